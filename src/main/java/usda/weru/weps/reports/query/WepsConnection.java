@@ -7,7 +7,7 @@ import java.util.List;
  * The report connection: holds the result sets made on it, in the order they were made.
  */
 public class WepsConnection {
-  private List<WepsResultSet> m_resultSets = new ArrayList<WepsResultSet>();
+  List<WepsResultSet> m_resultSets = new ArrayList<WepsResultSet>();
 
   void add(WepsResultSet resultSet)
   {

@@ -16,7 +16,7 @@ public abstract class WepsResultSet {
   private static final Logger LOGGER = Logger.getLogger(WepsResultSet.class);
 
   private List<String> m_columns = new ArrayList<String>();
-  private List<Object[]> m_rows = new ArrayList<Object[]>();
+  List<Object[]> m_rows = new ArrayList<Object[]>();
 
   /**
    * Registers the new set with its connection.
