@@ -31,7 +31,7 @@ public abstract class WepsResultSet {
   public abstract void fill();
 
   /**
-   * Only the name is kept; the SQL type, precision and scale describe the column to readers.
+   * Only the name is kept: values are held and printed as they are set.
    */
   public void addColumn(String name, int sqlType, int precision, int scale)
   {
