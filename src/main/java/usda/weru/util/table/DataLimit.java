@@ -31,12 +31,14 @@ public class DataLimit
 
    private Double loadBound(String text)
       {
+      if ( text == null )
+         return null;
       try
          {
          return Double.valueOf(text.trim());
-         } catch (Exception e)
+         } catch (NumberFormatException nfe)
          {
-         // absent or not a number: no bound
+         // not a number: no bound
          return null;
          }
       }

@@ -31,8 +31,6 @@ public class WepsTableMeta
 
    public Column getColumn(String id)
       {
-      if ( id == null )
-         return null;
       return c_columns.get(id);
       }
 
