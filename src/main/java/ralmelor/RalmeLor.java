@@ -77,8 +77,8 @@ public class RalmeLor
 			loadConfidenceIntervalResultSet();
 			loadHarvestsResultSet(version);
 			loadManagementResultSet();
-			// This loader catches its own exceptions, so a failure here never makes this method
-			// return false.
+			// This loader prints its own exceptions, then passes them on, so a failure here also
+			// makes this method return false.
 			loadOutputResultSet(path);
 			loadRunsResultSet(stdfilename);
 			loadSciEnergyResultSet();
@@ -132,6 +132,7 @@ public class RalmeLor
 	
 	/**
 	 * Unpacks the detail metadata into the working directory and loads the output data.
+	 * An exception is printed, then thrown again wrapped in a RuntimeException.
 	 * @param path the working directory
 	 */
 	public void loadOutputResultSet(String path)
@@ -150,6 +151,7 @@ public class RalmeLor
 		{
 			e.printStackTrace();
 			System.out.println("Error parsing output result set in gui1_data.out");
+			throw new RuntimeException(e);
 		}
 	}
 	

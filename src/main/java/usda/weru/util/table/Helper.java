@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UTFDataFormatException;
 
+import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -11,6 +12,7 @@ import org.jdom.input.SAXBuilder;
 
 public class Helper
    {
+   private static final Logger LOGGER = Logger.getLogger(Helper.class);
 
    /**
     * Matched ignoring case; any other string is false.
@@ -85,10 +87,13 @@ public class Helper
          return rootNode;
          } catch (UTFDataFormatException utfde)
          {
+         LOGGER.error("Error reading XML file: " + file.getAbsolutePath(), utfde);
          } catch (JDOMException jdome)
          {
+         LOGGER.error("Error reading XML file: " + file.getAbsolutePath(), jdome);
          } catch (IOException ioe)
          {
+         LOGGER.error("Error reading XML file: " + file.getAbsolutePath(), ioe);
          }
       return null;
       }
