@@ -45,14 +45,14 @@ public class DataLimit
 
    public String getSystem() { return c_system; }
 
-   public boolean outisdeLowerBound(double value)
+   public boolean outsideLowerBound(double value)
       {
       if ( c_lower == null || (c_allowZero && value == 0) )
          return false;
       return c_inclusive ? value < c_lower : value <= c_lower;
       }
 
-   public boolean outisdeUpperBound(double value)
+   public boolean outsideUpperBound(double value)
       {
       if ( c_upper == null || (c_allowZero && value == 0) )
          return false;
@@ -67,9 +67,9 @@ public class DataLimit
       if ( !(obj instanceof Number) )
          return obj;
       double value = ((Number)obj).doubleValue();
-      if ( outisdeLowerBound(value) )
+      if ( outsideLowerBound(value) )
          return c_lower;
-      if ( outisdeUpperBound(value) )
+      if ( outsideUpperBound(value) )
          return c_upper;
       return obj;
       }

@@ -72,17 +72,17 @@ public class ColumnTest {
     DataLimit limit = new DataLimit();
     limit.fromXml(xml("<limit lower='0.001' upper='100' allowzero='yes'/>"));
     assertEquals(WepsTableEnum.NO_UNITS_SYSTEM, limit.getSystem());
-    assertEquals(true, limit.outisdeLowerBound(0.0001));
-    assertFalse(limit.outisdeLowerBound(0));
-    assertFalse(limit.outisdeLowerBound(0.001));
-    assertFalse(limit.outisdeUpperBound(100));
+    assertEquals(true, limit.outsideLowerBound(0.0001));
+    assertFalse(limit.outsideLowerBound(0));
+    assertFalse(limit.outsideLowerBound(0.001));
+    assertFalse(limit.outsideUpperBound(100));
     assertEquals(0.001, limit.limit(0.0001));
     assertEquals("text", limit.limit("text"));
 
     limit = new DataLimit();
     limit.fromXml(xml("<limit system='US' lower='0' inclusive='false'/>"));
-    assertEquals(true, limit.outisdeLowerBound(0));
-    assertFalse(limit.outisdeUpperBound(1e300));
+    assertEquals(true, limit.outsideLowerBound(0));
+    assertFalse(limit.outsideUpperBound(1e300));
   }
 
   @Test

@@ -540,7 +540,7 @@ public class OutputResultSet extends WepsResultSet {
                         // A flag is written only when the flag column was registered. It holds 1
                         // when the value is outside the bound and 0 otherwise.
                         if (findColumn(tableColumn+OutputResultSet.COLUMN_LOWER_LIMIT)>0) {
-                            if (limit.outisdeLowerBound(value)) {
+                            if (limit.outsideLowerBound(value)) {
                                 setRowValue(row, tableColumn+OutputResultSet.COLUMN_LOWER_LIMIT,Integer.valueOf(1));
                             }
                             else
@@ -548,7 +548,7 @@ public class OutputResultSet extends WepsResultSet {
                         }
                         
                         if (limit != null && findColumn(tableColumn+OutputResultSet.COLUMN_UPPER_LIMIT)>0) {
-                            if (limit.outisdeUpperBound(value)) {
+                            if (limit.outsideUpperBound(value)) {
                                 setRowValue(row, tableColumn+OutputResultSet.COLUMN_UPPER_LIMIT,Integer.valueOf(1));
                             }
                             else
