@@ -37,25 +37,25 @@ public class Column
    protected String c_name;
    
    /**
-    * -999 marks "not set"; the getters test for it to decide whether to ask c_parent.
+    * NO_VALUE (-999) marks "not set"; the getters test for it to decide whether to ask c_parent.
     */
-   protected int c_dataType = -999;
+   protected int c_dataType = WepsTableEnum.NO_VALUE;
    protected String c_dataKey;
    protected ConversionUnit c_dataUnits;
    protected Hashtable<String, ConversionUnit> c_dataDisplayUnits;
-   protected java.util.Hashtable<String, java.text.Format> c_dataFormats;
+   protected Hashtable<String, Format> c_dataFormats;
    protected Hashtable<String, DataLimit> c_dataLimits;
    protected List<DataAdjustment> c_dataAdjustments;
    
-   protected int c_minWidth = -999;
-   protected int c_width = -999;
-   protected int c_maxWidth = -999;
+   protected int c_minWidth = WepsTableEnum.NO_VALUE;
+   protected int c_width = WepsTableEnum.NO_VALUE;
+   protected int c_maxWidth = WepsTableEnum.NO_VALUE;
    
    /**
-    * Tri-state: -999 unset, 1 true, 0 false.
+    * Tri-state: NO_VALUE unset, 1 true, 0 false.
     */
-   protected int c_hidden = -999;
-   protected int c_visible = -999;
+   protected int c_hidden = WepsTableEnum.NO_VALUE;
+   protected int c_visible = WepsTableEnum.NO_VALUE;
    
    
    /**
@@ -100,15 +100,15 @@ public class Column
    public boolean isHidden() 
       { 
       // With no own setting and no parent, hidden defaults to false and visible to true.
-      if ( c_hidden == -999 && c_parent != null )
+      if ( c_hidden == WepsTableEnum.NO_VALUE && c_parent != null )
          return c_parent.isHidden();
-      return ((c_hidden == -999) ? false : c_hidden == 1);      
+      return ((c_hidden == WepsTableEnum.NO_VALUE) ? false : c_hidden == 1);      
       }
    public boolean isVisible() 
       { 
-      if ( c_visible == -999 && c_parent != null )
+      if ( c_visible == WepsTableEnum.NO_VALUE && c_parent != null )
          return c_parent.isVisible();
-      return ((c_visible == -999) ? true : c_visible == 1);      
+      return ((c_visible == WepsTableEnum.NO_VALUE) ? true : c_visible == 1);      
       }
    public void setQuickPlot(boolean enable) { quickplot = enable; }
    public boolean isQuickPlot() { return quickplot; }
@@ -123,7 +123,7 @@ public class Column
       if ( c_tempChild == null )
          {
          c_parentColumnGroup = parentColumnGroup;
-         return (ColumnGroupOrColumn)this;
+         return this;
          } else
          {
          c_tempChild.setParent(parentColumnGroup);
@@ -324,7 +324,7 @@ public class Column
          String format = enode.getText();
          if ( format != null && format.length() > 0 )
             {
-            java.text.Format obj = null;
+            Format obj = null;
             switch ( getDataType() )
                {
                case WepsTableEnum.DATA_numeric:
@@ -346,7 +346,7 @@ public class Column
             if ( obj != null )
                {
                if ( c_dataFormats == null )
-                  c_dataFormats = new Hashtable<String, java.text.Format>();
+                  c_dataFormats = new Hashtable<String, Format>();
                c_dataFormats.put(system, obj);
                }
             }
@@ -356,7 +356,7 @@ public class Column
     * The parent is used only when this column has no formats at all; there is no fallback for each
     * system. getLimit and getDisplayUnits work the same way.
     */
-   public java.text.Format getFormat(String system)
+   public Format getFormat(String system)
       {
       if ( c_dataFormats == null && c_parent != null )
          return c_parent.getFormat(system);
@@ -511,8 +511,7 @@ public class Column
          return null;
       try
          {
-         double val; 
-         val = Double.parseDouble(obj.toString());
+         double val = Double.parseDouble(obj.toString());
          ConversionUnit displayUnit = getDisplayUnits(system);
          ConversionUnit baseUnit = getUnits();
          // no unit conversions needed...
@@ -545,7 +544,7 @@ public class Column
     */
    public Object applyFormat(Object o, String system)
       {
-      java.text.Format f = getFormat(system);
+      Format f = getFormat(system);
       if ( f != null )
          {
          try
@@ -566,13 +565,13 @@ public class Column
       }
    public int getMinWidth() 
       { 
-      if ( c_minWidth == -999 && c_parent != null )
+      if ( c_minWidth == WepsTableEnum.NO_VALUE && c_parent != null )
          return c_parent.getMinWidth();
       return c_minWidth; 
       }
    public int getMaxWidth() 
       { 
-      if ( c_maxWidth == -999 && c_parent != null )
+      if ( c_maxWidth == WepsTableEnum.NO_VALUE && c_parent != null )
          return c_parent.getMaxWidth();
       return c_maxWidth; 
       }

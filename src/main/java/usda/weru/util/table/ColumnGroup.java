@@ -41,7 +41,7 @@ public class ColumnGroup
    public ColumnGroupOrColumn setParent(ColumnGroup parent)
       {
       c_parent = parent;
-      return (ColumnGroupOrColumn)this;
+      return this;
       }
    
    public ColumnGroup getParentGroup() { return c_parent; }
