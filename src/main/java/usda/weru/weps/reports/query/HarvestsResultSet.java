@@ -136,8 +136,7 @@ public class HarvestsResultSet extends WepsResultSet {
 	            {
 	              // 1.3 field map: 0 date, 1 crop, 2 dry yield, 4 residue, 6 harvest index, 8
 	              // yield, 9 yield units, 10 moisture. Fields 3, 5, 7 and 11 are not read.
-	              String temp = parts[(0+offset)].trim();
-	              Date harvestDate = harvestDateFormat.parse(temp);
+	              Date harvestDate = harvestDateFormat.parse(parts[(0+offset)].trim());
 	              setRowValue(row, COLUMN_HARVESTDATE, new java.sql.Date(harvestDate.getTime()));
 	            }
 	            catch(ParseException pe)
@@ -147,8 +146,7 @@ public class HarvestsResultSet extends WepsResultSet {
 
 	            try
 	            {
-	              String temp = parts[(1+offset)].trim();
-	              setRowValue(row, COLUMN_CROP, temp);
+	              setRowValue(row, COLUMN_CROP, parts[(1+offset)].trim());
 	            }
 	            catch(Exception e)
 	            {
@@ -157,8 +155,7 @@ public class HarvestsResultSet extends WepsResultSet {
 
 	            try
 	            {
-	              Double temp = Double.valueOf(parts[(2+offset)].trim());
-	              setRowValue(row, COLUMN_DRYYIELD, temp);
+	              setRowValue(row, COLUMN_DRYYIELD, Double.valueOf(parts[(2+offset)].trim()));
 	            }
 	            catch(NumberFormatException nfe)
 	            {
@@ -167,8 +164,7 @@ public class HarvestsResultSet extends WepsResultSet {
 
 	            try
 	            {
-	              Double temp = Double.valueOf(parts[(4+offset)].trim());
-	              setRowValue(row, COLUMN_RESIDUE, temp);
+	              setRowValue(row, COLUMN_RESIDUE, Double.valueOf(parts[(4+offset)].trim()));
 	            }
 	            catch(NumberFormatException nfe)
 	            {
@@ -177,8 +173,7 @@ public class HarvestsResultSet extends WepsResultSet {
 
 	            try
 	            {
-	              Double temp = Double.valueOf(parts[(6+offset)].trim());
-	              setRowValue(row, COLUMN_INDEX, temp);
+	              setRowValue(row, COLUMN_INDEX, Double.valueOf(parts[(6+offset)].trim()));
 	            }
 	            catch(NumberFormatException nfe)
 	            {
@@ -187,8 +182,7 @@ public class HarvestsResultSet extends WepsResultSet {
 	            
 	            try
 	            {
-	              Double temp = Double.valueOf(parts[(8+offset)].trim());
-	              setRowValue(row, COLUMN_YIELD, temp);
+	              setRowValue(row, COLUMN_YIELD, Double.valueOf(parts[(8+offset)].trim()));
 	            }
 	            catch(NumberFormatException nfe)
 	            {
@@ -197,8 +191,7 @@ public class HarvestsResultSet extends WepsResultSet {
 
 	            try
 	            {
-	              String temp = parts[(9+offset)].trim();
-	              setRowValue(row, COLUMN_YIELDUNITS, temp);
+	              setRowValue(row, COLUMN_YIELDUNITS, parts[(9+offset)].trim());
 	            }
 	            catch(Exception e)
 	            {
@@ -207,8 +200,7 @@ public class HarvestsResultSet extends WepsResultSet {
 	            
 	            try
 	            {
-	              Double temp = Double.valueOf(parts[(10+offset)].trim());
-	              setRowValue(row, COLUMN_MOISTURE, temp);
+	              setRowValue(row, COLUMN_MOISTURE, Double.valueOf(parts[(10+offset)].trim()));
 	            }
 	            catch(NumberFormatException nfe)
 	            {
@@ -282,8 +274,7 @@ public class HarvestsResultSet extends WepsResultSet {
 	              // 1.5 field map: 0 date, 2 crop, 3 dry yield, 5 residue, 7 harvest index, 9
 	              // yield, 10 yield units, 11 moisture. The highest index, offset+11, stays below
 	              // parts.length.
-	              String temp = parts[(0+offset)].trim();
-	              Date harvestDate = harvestDateFormat.parse(temp);
+	              Date harvestDate = harvestDateFormat.parse(parts[(0+offset)].trim());
 	              setRowValue(row, COLUMN_HARVESTDATE, new java.sql.Date(harvestDate.getTime()));
 	            }
 	            catch(ParseException pe)
@@ -293,8 +284,7 @@ public class HarvestsResultSet extends WepsResultSet {
 
 	            try
 	            {
-	              String temp = parts[(2+offset)].trim();
-	              setRowValue(row, COLUMN_CROP, temp);
+	              setRowValue(row, COLUMN_CROP, parts[(2+offset)].trim());
 	            }
 	            catch(Exception e)
 	            {
@@ -303,8 +293,7 @@ public class HarvestsResultSet extends WepsResultSet {
 
 	            try
 	            {
-	              Double temp = Double.valueOf(parts[(3+offset)].trim());
-	              setRowValue(row, COLUMN_DRYYIELD, temp);
+	              setRowValue(row, COLUMN_DRYYIELD, Double.valueOf(parts[(3+offset)].trim()));
 	            }
 	            catch(NumberFormatException nfe)
 	            {
@@ -313,8 +302,7 @@ public class HarvestsResultSet extends WepsResultSet {
 
 	            try
 	            {
-	              Double temp = Double.valueOf(parts[(5+offset)].trim());
-	              setRowValue(row, COLUMN_RESIDUE, temp);
+	              setRowValue(row, COLUMN_RESIDUE, Double.valueOf(parts[(5+offset)].trim()));
 	            }
 	            catch(NumberFormatException nfe)
 	            {
@@ -323,8 +311,7 @@ public class HarvestsResultSet extends WepsResultSet {
 
 	            try
 	            {
-	              Double temp = Double.valueOf(parts[(7+offset)].trim());
-	              setRowValue(row, COLUMN_INDEX, temp);
+	              setRowValue(row, COLUMN_INDEX, Double.valueOf(parts[(7+offset)].trim()));
 	            }
 	            catch(NumberFormatException nfe)
 	            {
@@ -333,8 +320,7 @@ public class HarvestsResultSet extends WepsResultSet {
 	            
 	            try
 	            {
-	              Double temp = Double.valueOf(parts[(9+offset)].trim());
-	              setRowValue(row, COLUMN_YIELD, temp);
+	              setRowValue(row, COLUMN_YIELD, Double.valueOf(parts[(9+offset)].trim()));
 	            }
 	            catch(NumberFormatException nfe)
 	            {
@@ -343,8 +329,7 @@ public class HarvestsResultSet extends WepsResultSet {
 
 	            try
 	            {
-	              String temp = parts[(10+offset)].trim();
-	              setRowValue(row, COLUMN_YIELDUNITS, temp);
+	              setRowValue(row, COLUMN_YIELDUNITS, parts[(10+offset)].trim());
 	            }
 	            catch(Exception e)
 	            {
@@ -353,8 +338,7 @@ public class HarvestsResultSet extends WepsResultSet {
 	            
 	            try
 	            {
-	              Double temp = Double.valueOf(parts[(11+offset)].trim());
-	              setRowValue(row, COLUMN_MOISTURE, temp);
+	              setRowValue(row, COLUMN_MOISTURE, Double.valueOf(parts[(11+offset)].trim()));
 	            }
 	            catch(NumberFormatException nfe)
 	            {

@@ -50,7 +50,7 @@ public class ManagementResultSet extends WepsResultSet {
   public synchronized void fill()
   {
     // SimpleDateFormat is not thread-safe, so each fill builds its own instance.
-    DateFormat harvestDateFormat = new SimpleDateFormat("dd/MM/y");
+    DateFormat dateFormat = new SimpleDateFormat("dd/MM/y");
     
     File runDir = new File(m_sDirectory);
     File manageFile = new File(runDir, "mandate.out");
@@ -76,9 +76,8 @@ public class ManagementResultSet extends WepsResultSet {
 
           try
           {
-            String temp = parts[0].trim();
-            Date harvestDate = harvestDateFormat.parse(temp);
-            setRowValue(row, COLUMN_DATE, new java.sql.Date(harvestDate.getTime()));
+            Date date = dateFormat.parse(parts[0].trim());
+            setRowValue(row, COLUMN_DATE, new java.sql.Date(date.getTime()));
           }
           catch(ParseException pe)
           {
@@ -87,8 +86,7 @@ public class ManagementResultSet extends WepsResultSet {
 
           try
           {
-            String temp = parts[1].trim();
-            setRowValue(row, COLUMN_OPERATION, temp);
+            setRowValue(row, COLUMN_OPERATION, parts[1].trim());
           }
           catch(Exception e)
           {
@@ -97,8 +95,7 @@ public class ManagementResultSet extends WepsResultSet {
 
           try
           {
-            String temp = parts[2].trim();
-            setRowValue(row, COLUMN_CROP, temp);
+            setRowValue(row, COLUMN_CROP, parts[2].trim());
           }
           catch(Exception e)
           {
