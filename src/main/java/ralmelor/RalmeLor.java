@@ -196,8 +196,8 @@ public class RalmeLor
 						"Working dir path \n\n";
 		
 		
-		WepsConnection con2 = new WepsConnection();
-		RalmeLor reportdata = new RalmeLor(con2);
+		WepsConnection con = new WepsConnection();
+		RalmeLor reportdata = new RalmeLor(con);
 		// Connection and report object are built before the argument check, so usage is printed
 		// only after both exist.
 		if (args.length < 2)
@@ -215,6 +215,6 @@ public class RalmeLor
 		
 		// The success flag is ignored; the connection is printed whatever was loaded.
 		reportdata.loadFiles(args[1]);
-		System.out.println(con2.toString());
+		System.out.println(con.toString());
 	}
 }

@@ -81,10 +81,8 @@ public class Helper
          // do not resolve external entities
          builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
          builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-         Document document = null;
-         document = builder.build(file);
-         Element rootNode = document.getRootElement();
-         return rootNode;
+         Document document = builder.build(file);
+         return document.getRootElement();
          } catch (UTFDataFormatException utfde)
          {
          LOGGER.error("Error reading XML file: " + file.getAbsolutePath(), utfde);

@@ -274,14 +274,14 @@ public class OutputResultSet extends WepsResultSet {
 	 * anything is stored, so an unknown tag throws before either map or the column list is
 	 * changed.
 	 */
-	private void addColumn(String columnName, int type, int p, int s, String si, String us) throws Exception {
+	private void addColumn(String columnName, int type, int precision, int scale, String si, String us) throws Exception {
 		try {
             ConversionUnit siUnit = ConversionCalculator.getUnitFromTag(si);
             ConversionUnit usUnit = ConversionCalculator.getUnitFromTag(us);
 		    c_siUnits.put(columnName, siUnit);
 		    c_usUnits.put(columnName, usUnit);
 		    
-		    addColumn(columnName, type, p, s);
+		    addColumn(columnName, type, precision, scale);
 		} catch (ConversionCalculator.UnitNotFoundException e ) {
 		    throw new Exception("Unsupported units.");
 		}
