@@ -7,31 +7,26 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import usda.weru.weps.reports.query.TableText;
 import usda.weru.weps.reports.query.WepsConnection;
 
 public class RalmeLorTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  private void write(File dir, String name, String text) throws Exception
-  {
-    Files.write(new File(dir, name).toPath(), text.getBytes());
-  }
-
   @Test
   public void loadFilesFillsEveryTable() throws Exception
   {
     File run = tmp.newFolder("run");
     File work = tmp.newFolder("work");
-    write(run, "mandate.out", "date|operation|crop\n01/04/1|Disk|corn\n");
-    write(run, "stir_energy.out", "date|operation|stir|energy\n01/04/1|Disk|39.0|12.5\n");
-    write(run, "std.log", "finished");
+    TableText.write(run, "mandate.out", "date|operation|crop\n01/04/1|Disk|corn\n");
+    TableText.write(run, "stir_energy.out", "date|operation|stir|energy\n01/04/1|Disk|39.0|12.5\n");
+    TableText.write(run, "std.log", "finished");
 
     WepsConnection con = new WepsConnection();
     RalmeLor reportdata = new RalmeLor(con);
